@@ -1,0 +1,118 @@
+package app.text;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SpacedSpanTextView extends TextView {
+	public SpacedSpanTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	// If measuring fails, pads spans with spaces until it succeeds, then drops the padding that isn't needed
+	@Override
+	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		try {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		} catch (IndexOutOfBoundsException e) {
+			CharSequence text = getText();
+			if (text instanceof Spanned) {
+				// Works on a copy so the original text stays intact until a padded version
+				// measures without throwing.
+				SpannableStringBuilder injurtader = new SpannableStringBuilder(text);
+				System.currentTimeMillis();
+				Object[] spans = injurtader.getSpans(0, injurtader.length(), Object.class);
+				ArrayList<Object> leadingSpans = new ArrayList<>(spans.length);
+				ArrayList<Object> trailingSpans = new ArrayList<>(spans.length);
+				MeasureResult result = new MeasureResult(false, null, null);
+				for (Object span : spans) {
+					int start = injurtader.getSpanStart(span);
+					// Index of the character just before the span; negative when the span starts
+					// the text.
+					int length = start - 1;
+					boolean flag = length < 0 ||
+							length >= injurtader.length() ||
+							injurtader.charAt(length) != ' ';
+					if (flag) {
+						// Inserting before the span shifts it right, so its end is read only after
+						// this.
+						injurtader.insert(start, " ");
+						leadingSpans.add(span);
+					}
+					int end = injurtader.getSpanEnd(span);
+					flag = end < 0 ||
+							end >= injurtader.length() ||
+							injurtader.charAt(end) != ' ';
+					if (flag) {
+						injurtader.insert(end, " ");
+						trailingSpans.add(span);
+					}
+					// Retries layout after padding each span; the first success stops padding
+					// further spans.
+					try {
+						setText(injurtader);
+						super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+						result = new MeasureResult(true, leadingSpans, trailingSpans);
+						break;
+					} catch (IndexOutOfBoundsException ignore) {}
+				}
+				if (result.fitted) {
+					// Removes each trailing space again, keeping it only if layout throws without
+					// it.
+					for (Object span : result.trailingSpans) {
+						int end = injurtader.getSpanEnd(span);
+						injurtader.delete(end, end + 1);
+						try {
+							setText(injurtader);
+							super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+						} catch (IndexOutOfBoundsException ignore) {
+							injurtader.insert(end, " ");
+						}
+					}
+					boolean firstLineFitted = true;
+					for (Object span : result.leadingSpans) {
+						// The space sits one character before the span start, since padding was
+						// inserted there.
+						int length = injurtader.getSpanStart(span) - 1;
+						injurtader.delete(length, length + 1);
+						try {
+							setText(injurtader);
+							super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+							firstLineFitted = false;
+						} catch (IndexOutOfBoundsException ignore) {
+							injurtader.insert(length, " ");
+							firstLineFitted = true;
+						}
+					}
+					// The last attempt may have reinserted a space after a failed layout, so the
+					// view is remeasured with the final text.
+					if (firstLineFitted) {
+						setText(injurtader);
+						super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+					}
+				} else {
+					// No amount of padding helped, so spans are dropped and plain text is
+					// measured.
+					setText(getText().toString());
+					super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+				}
+			} else {
+				setText(getText().toString());
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			}
+		}
+	}
+	public static final class MeasureResult {
+		public final boolean fitted;
+		public final List<Object> leadingSpans, trailingSpans;
+		public MeasureResult(boolean fitted, ArrayList<Object> leadingSpans, ArrayList<Object> trailingSpans) {
+			this.fitted = fitted;
+			this.leadingSpans = leadingSpans;
+			this.trailingSpans = trailingSpans;
+		}
+	}
+}
