@@ -49,8 +49,16 @@ public final class NumberLabelSpan implements LeadingMarginSpan, ParcelableSpan 
 		return 8;
 	}
 	@Override
+	public final int getSpanTypeIdInternal() {
+		return getSpanTypeId();
+	}
+	@Override
 	public final void writeToParcel(Parcel p, int flags) {
 		// Only the level is written; the label is not parceled.
 		p.writeInt(level);
+	}
+	@Override
+	public final void writeToParcelInternal(Parcel p, int flags) {
+		writeToParcel(p, flags);
 	}
 }

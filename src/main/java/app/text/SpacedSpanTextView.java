@@ -97,7 +97,7 @@ public class SpacedSpanTextView extends TextView {
 				} else {
 					// No amount of padding helped, so spans are dropped and plain text is
 					// measured.
-					setText(getText().toString());
+					setText(text.toString());
 					super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 				}
 			} else {

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 public final class SpanLinkMovementMethod extends LinkMovementMethod {
-	public static SpanLinkMovementMethod instance;
+	public static SpanLinkMovementMethod instance = new SpanLinkMovementMethod();
 	@Override
 	public final boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
 		int action = event.getAction();
