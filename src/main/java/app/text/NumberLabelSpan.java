@@ -46,7 +46,8 @@ public final class NumberLabelSpan implements LeadingMarginSpan, ParcelableSpan 
 	}
 	@Override
 	public final int getSpanTypeId() {
-		return 8;
+		// No framework span type, so the framework leaves it out when it parcels text
+		return 0;
 	}
 	@Override
 	public final int getSpanTypeIdInternal() {

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Parcel;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.BulletSpan;
 import android.text.style.ReplacementSpan;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -66,6 +70,17 @@ public class TextTest {
 		p.setDataPosition(0);
 		assertEquals(3, p.readInt());
 		p.recycle();
+		// Text parceled by the framework comes back without it, not as another span, and the spans after it keep their place
+		text.setSpan(new StyleSpan(Typeface.BOLD), 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		p = Parcel.obtain();
+		TextUtils.writeToParcel(text, p, 0);
+		p.setDataPosition(0);
+		Spanned back = (Spanned) TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(p);
+		p.recycle();
+		assertEquals(0, back.getSpans(0, back.length(), BulletSpan.class).length);
+		StyleSpan[] bold = back.getSpans(0, back.length(), StyleSpan.class);
+		assertEquals(1, bold.length);
+		assertEquals(11, back.getSpanStart(bold[0]));
 	}
 
 	// Throws the way the platform does unless a space stands where it needs one
