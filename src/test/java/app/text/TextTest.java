@@ -70,7 +70,7 @@ public class TextTest {
 		p.setDataPosition(0);
 		assertEquals(3, p.readInt());
 		p.recycle();
-		// Text parceled by the framework comes back without it, not as another span, and the spans after it keep their place
+		// Parceled text comes back without it, not as another span, and later spans keep their place
 		text.setSpan(new StyleSpan(Typeface.BOLD), 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		p = Parcel.obtain();
 		TextUtils.writeToParcel(text, p, 0);
