@@ -23,38 +23,38 @@ public class SpacedSpanTextView extends TextView {
 			if (text instanceof Spanned) {
 				// Works on a copy so the original text stays intact until a padded version
 				// measures without throwing.
-				SpannableStringBuilder injurtader = new SpannableStringBuilder(text);
+				SpannableStringBuilder padded = new SpannableStringBuilder(text);
 				System.currentTimeMillis();
-				Object[] spans = injurtader.getSpans(0, injurtader.length(), Object.class);
+				Object[] spans = padded.getSpans(0, padded.length(), Object.class);
 				ArrayList<Object> leadingSpans = new ArrayList<>(spans.length);
 				ArrayList<Object> trailingSpans = new ArrayList<>(spans.length);
 				MeasureResult result = new MeasureResult(false, null, null);
 				for (Object span : spans) {
-					int start = injurtader.getSpanStart(span);
+					int start = padded.getSpanStart(span);
 					// Index of the character just before the span; negative when the span starts
 					// the text.
 					int length = start - 1;
 					boolean flag = length < 0 ||
-							length >= injurtader.length() ||
-							injurtader.charAt(length) != ' ';
+							length >= padded.length() ||
+							padded.charAt(length) != ' ';
 					if (flag) {
 						// Inserting before the span shifts it right, so its end is read only after
 						// this.
-						injurtader.insert(start, " ");
+						padded.insert(start, " ");
 						leadingSpans.add(span);
 					}
-					int end = injurtader.getSpanEnd(span);
+					int end = padded.getSpanEnd(span);
 					flag = end < 0 ||
-							end >= injurtader.length() ||
-							injurtader.charAt(end) != ' ';
+							end >= padded.length() ||
+							padded.charAt(end) != ' ';
 					if (flag) {
-						injurtader.insert(end, " ");
+						padded.insert(end, " ");
 						trailingSpans.add(span);
 					}
 					// Retries layout after padding each span; the first success stops padding
 					// further spans.
 					try {
-						setText(injurtader);
+						setText(padded);
 						super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 						result = new MeasureResult(true, leadingSpans, trailingSpans);
 						break;
@@ -64,34 +64,34 @@ public class SpacedSpanTextView extends TextView {
 					// Removes each trailing space again, keeping it only if layout throws without
 					// it.
 					for (Object span : result.trailingSpans) {
-						int end = injurtader.getSpanEnd(span);
-						injurtader.delete(end, end + 1);
+						int end = padded.getSpanEnd(span);
+						padded.delete(end, end + 1);
 						try {
-							setText(injurtader);
+							setText(padded);
 							super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 						} catch (IndexOutOfBoundsException ignore) {
-							injurtader.insert(end, " ");
+							padded.insert(end, " ");
 						}
 					}
 					boolean firstLineFitted = true;
 					for (Object span : result.leadingSpans) {
 						// The space sits one character before the span start, since padding was
 						// inserted there.
-						int length = injurtader.getSpanStart(span) - 1;
-						injurtader.delete(length, length + 1);
+						int length = padded.getSpanStart(span) - 1;
+						padded.delete(length, length + 1);
 						try {
-							setText(injurtader);
+							setText(padded);
 							super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 							firstLineFitted = false;
 						} catch (IndexOutOfBoundsException ignore) {
-							injurtader.insert(length, " ");
+							padded.insert(length, " ");
 							firstLineFitted = true;
 						}
 					}
 					// The last attempt may have reinserted a space after a failed layout, so the
 					// view is remeasured with the final text.
 					if (firstLineFitted) {
-						setText(injurtader);
+						setText(padded);
 						super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 					}
 				} else {
