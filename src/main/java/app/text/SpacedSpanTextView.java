@@ -24,7 +24,6 @@ public class SpacedSpanTextView extends TextView {
 				// Works on a copy so the original text stays intact until a padded version
 				// measures without throwing.
 				SpannableStringBuilder padded = new SpannableStringBuilder(text);
-				System.currentTimeMillis();
 				Object[] spans = padded.getSpans(0, padded.length(), Object.class);
 				ArrayList<Object> leadingSpans = new ArrayList<>(spans.length);
 				ArrayList<Object> trailingSpans = new ArrayList<>(spans.length);
