@@ -32,21 +32,21 @@ public class SpacedSpanTextView extends TextView {
 					int start = padded.getSpanStart(span);
 					// Index of the character just before the span; negative when the span starts
 					// the text.
-					int length = start - 1;
-					boolean flag = length < 0 ||
-							length >= padded.length() ||
-							padded.charAt(length) != ' ';
-					if (flag) {
+					int before = start - 1;
+					boolean pad = before < 0 ||
+							before >= padded.length() ||
+							padded.charAt(before) != ' ';
+					if (pad) {
 						// Inserting before the span shifts it right, so its end is read only after
 						// this.
 						padded.insert(start, " ");
 						leadingSpans.add(span);
 					}
 					int end = padded.getSpanEnd(span);
-					flag = end < 0 ||
+					pad = end < 0 ||
 							end >= padded.length() ||
 							padded.charAt(end) != ' ';
-					if (flag) {
+					if (pad) {
 						padded.insert(end, " ");
 						trailingSpans.add(span);
 					}
@@ -72,24 +72,24 @@ public class SpacedSpanTextView extends TextView {
 							padded.insert(end, " ");
 						}
 					}
-					boolean firstLineFitted = true;
+					boolean remeasure = true;
 					for (Object span : result.leadingSpans) {
 						// The space sits one character before the span start, since padding was
 						// inserted there.
-						int length = padded.getSpanStart(span) - 1;
-						padded.delete(length, length + 1);
+						int space = padded.getSpanStart(span) - 1;
+						padded.delete(space, space + 1);
 						try {
 							setText(padded);
 							super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-							firstLineFitted = false;
+							remeasure = false;
 						} catch (IndexOutOfBoundsException ignore) {
-							padded.insert(length, " ");
-							firstLineFitted = true;
+							padded.insert(space, " ");
+							remeasure = true;
 						}
 					}
 					// The last attempt may have reinserted a space after a failed layout, so the
 					// view is remeasured with the final text.
-					if (firstLineFitted) {
+					if (remeasure) {
 						setText(padded);
 						super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 					}
